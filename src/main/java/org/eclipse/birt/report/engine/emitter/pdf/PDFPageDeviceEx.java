@@ -3,12 +3,15 @@ package org.eclipse.birt.report.engine.emitter.pdf;
 import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.PdfDeveloperExtension;
 import com.lowagie.text.pdf.PdfOutline;
+import com.lowagie.text.pdf.PdfWriter;
+import com.ibm.icu.util.ULocale;
 
 import java.io.OutputStream;
 import java.util.Set;
 import java.util.logging.Level;
 
 import org.eclipse.birt.report.engine.api.IRenderOption;
+import org.eclipse.birt.report.engine.api.ITOCTree;
 import org.eclipse.birt.report.engine.api.TOCNode;
 import org.eclipse.birt.report.engine.api.script.IReportContext;
 import org.eclipse.birt.report.engine.content.IReportContent;
@@ -82,6 +85,23 @@ public class PDFPageDeviceEx extends PDFPageDevice implements IPageDevice
 		return new PDFPageEx(pageWidth, pageHeight, doc, writer, this);
 	}
 	
+	/**
+	 * Builds the outline through createTOCHandler, so that TOCHandlerEx caps it.
+	 */
+	public void createTOC( Set<String> bookmarks )
+	{
+		ITOCTree tree = doc.isOpen( ) && !bookmarks.isEmpty( ) ? report.getTOCTree( "pdf",
+				context.getLocale( ) == null ? ULocale.getDefault( ) : ULocale.forLocale( context.getLocale( ) ) ) : null;
+		TOCNode root = tree == null ? null : tree.getRoot( );
+		if ( root == null || root.getChildren( ).isEmpty( ) )
+		{
+			super.createTOC( bookmarks );
+			return;
+		}
+		writer.setViewerPreferences( PdfWriter.PageModeUseOutlines );
+		createTOCHandler( root, writer.getDirectContent( ).getRootOutline( ), bookmarks ).createTOC( );
+	}
+
 	protected TOCHandler createTOCHandler(TOCNode root, PdfOutline outline,Set<String> bookmarks)
 	{
 		return new TOCHandlerEx(root, outline,bookmarks);
