@@ -28,9 +28,11 @@ public class PdfAnnotation extends com.lowagie.text.pdf.PdfAnnotation
 			String path, byte[] data, PdfTemplate appearance, Map vars, boolean activateOnPageOpen )
 			throws IOException
 	{
+		// The engine passes no path, and an asset needs a file name.
+		String name = path == null ? "asset.swf" : path;
 		PdfIndirectReference asset = writer.addToBody( PdfFileSpecification.fileEmbedded( writer,
-				path, path, data ) ).getIndirectReference( );
-		PdfArray names = new PdfArray( new PdfString( path ) );
+				name, name, data ) ).getIndirectReference( );
+		PdfArray names = new PdfArray( new PdfString( name ) );
 		names.add( asset );
 		PdfDictionary params = new PdfDictionary( );
 		if ( vars != null )
