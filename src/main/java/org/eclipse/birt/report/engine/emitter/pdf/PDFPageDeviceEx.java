@@ -43,7 +43,7 @@ public class PDFPageDeviceEx extends PDFPageDevice implements IPageDevice
 		// Declares PDF 1.7 with Adobe extension level 3, the level that defines the RichMedia
 		// annotations embedFlash writes.
 		if (writer != null) {
-			writer.setPdfVersion('7');
+			writer.setPdfVersion(PdfWriter.VERSION_1_7);
 			writer.addDeveloperExtension(PdfDeveloperExtension.ADOBE_1_7_EXTENSIONLEVEL3);
 		}
 	}
