@@ -30,8 +30,7 @@ public class PDFEmitter extends PageEmitter
 			Object obj = reportDesignHandle.getProperty("pdfAccessible");
 			if (obj != null) {
 				if ((Boolean) obj) {
-					PageDeviceRender render = new PDFUAEmRender(services);
-					return render;
+					return new PDFUAEmRender(services);
 				}
 			}			
 		} catch (Exception ex) {

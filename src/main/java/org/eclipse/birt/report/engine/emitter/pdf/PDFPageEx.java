@@ -37,9 +37,8 @@ public class PDFPageEx extends PDFPage
 			return bf;
 		// The size 14 does not matter because only the size-independent BaseFont is kept. Name,
 		// encoding and style are carried over, and only the embedding changes.
-		BaseFont nbf = FontFactory.getFont( fontInfo.getFontName( ), bf.getEncoding(), 
+		return FontFactory.getFont( fontInfo.getFontName( ), bf.getEncoding(), 
 				((PDFPageDeviceEx)pageDevice).isEmbededFont, 14, fontInfo.getFontStyle() ).getBaseFont( );
-		return nbf;
 	}
 	
 	protected void embedFlash( String flashPath, byte[] flashData, float x,
